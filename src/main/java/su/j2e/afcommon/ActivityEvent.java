@@ -1,0 +1,7 @@
+package su.j2e.afcommon;
+
+public interface ActivityEvent {
+
+    interface Source extends ActivityAware, IntEventSource {
+    }
+}
