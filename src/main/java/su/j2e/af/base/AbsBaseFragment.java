@@ -22,7 +22,7 @@ import su.j2e.afcommon.BaseIntEventSource;
 /**
  * Base fragment that sends lifecycle codes to fragment and MVP listeners and sends dialog and back
  * calls on to the host activity. The host activity must implement DialogEvent.Source and
- * BackEvent.Source, or the casts below throw.
+ * BaseActivity, or the casts below throw.
  */
 public abstract class AbsBaseFragment extends Fragment implements BaseFragment {
     private final FragmentEventSrc mFragEventSrc = new FragmentEventSrc() {
@@ -181,7 +181,7 @@ public abstract class AbsBaseFragment extends Fragment implements BaseFragment {
 
     @Override
     public BackEvent.Source backEventSrc() {
-        return (BackEvent.Source) getActivity();
+        return ((BaseActivity) getActivity()).backEventSrc();
     }
 
     @Override

@@ -45,6 +45,8 @@ public class TestFragment extends AbsBaseFragment {
         name = new EditText(context);
         agree = new CheckBox(context);
         choice = new RadioGroup(context);
+        name.setText("-");
+        agree.setChecked(true);
         for (int id = 1; id <= 2; id++) {
             RadioButton button = new RadioButton(context);
             button.setId(id);
