@@ -1,33 +1,19 @@
 package su.j2e.afcommon;
 
-import java.util.ArrayList;
-import java.util.List;
+import su.j2e.af.function.Consumer;
+import su.j2e.af.function.Stream;
 
-public class BaseIntEventSource implements IntEventSource {
-
-    private final List<IntEventConsumer> mConsumers = new ArrayList<>();
+public class BaseIntEventSource extends Stream<IntEventConsumer> implements IntEventSource {
 
     /**
      * Hands the event code and its data to every consumer, in the order they were added.
      */
-    public void acceptAll(int event, Object... extData) {
-        for (IntEventConsumer consumer : mConsumers) {
-            consumer.accept(event, extData);
-        }
-    }
-
-    @Override
-    public boolean add(IntEventConsumer item) {
-        return mConsumers.add(item);
-    }
-
-    @Override
-    public boolean remove(IntEventConsumer item) {
-        return mConsumers.remove(item);
-    }
-
-    @Override
-    public boolean contains(IntEventConsumer item) {
-        return mConsumers.contains(item);
+    public void acceptAll(final int event, final Object... extData) {
+        foreach(new Consumer<IntEventConsumer>() {
+            @Override
+            public void accept(IntEventConsumer consumer) {
+                consumer.accept(event, extData);
+            }
+        });
     }
 }

@@ -13,15 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import su.j2e.af.base.event.BackEvent;
-import su.j2e.af.function.Consumer;
-import su.j2e.af.system.intent.IntentHelper;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import su.j2e.afcommon.IntEventConsumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest {
+    private final List<Object> mGot = new ArrayList<>();
 
     @After
     public void clearOnCreate() {
@@ -41,90 +36,56 @@ public class ActivityTest {
     @Test
     public void lifecycleCodesReachActivityEventConsumers() {
         ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class);
-        final List<Integer> codes = new ArrayList<>();
-        final List<Object> data = new ArrayList<>();
-        controller.get().activityEventSrc().add(new IntEventConsumer() {
-            @Override
-            public void accept(int event, Object... extData) {
-                codes.add(event);
-                data.add(extData.length > 0 ? extData[0] : "none");
-            }
+        List<Object> data = new ArrayList<>();
+        controller.get().activityEventSrc().add((event, extData) -> {
+            mGot.add(event);
+            data.add(extData.length > 0 ? extData[0] : "none");
         });
         Bundle saved = new Bundle();
         controller.create(saved).start().postCreate(saved).resume();
-        assertEquals(Arrays.asList(0, 1, 101, 2), codes);
+        assertEquals(Arrays.<Object>asList(0, 1, 101, 2), mGot);
         assertSame(saved, data.get(0));
+        assertSame(saved, data.get(2));
         assertSame(controller.get(), controller.get().activityEventSrc().activity());
 
         controller.pause().stop().destroy();
-        assertEquals(Arrays.asList(0, 1, 101, 2, 3, 4, 5), codes);
+        assertEquals(Arrays.<Object>asList(0, 1, 101, 2, 3, 4, 5), mGot);
     }
 
     @Test
     public void configurationChangeSendsCode100WithTheNewConfiguration() {
         TestActivity activity = Robolectric.setupActivity(TestActivity.class);
-        final List<Object> got = new ArrayList<>();
-        activity.activityEventSrc().add(new IntEventConsumer() {
-            @Override
-            public void accept(int event, Object... extData) {
-                got.add(event);
-                got.add(extData[0]);
-            }
-        });
+        activity.activityEventSrc().add((event, extData) -> mGot.addAll(Arrays.asList(event, extData[0])));
         Configuration config = new Configuration(activity.getResources().getConfiguration());
         activity.onConfigurationChanged(config);
-        assertEquals(Arrays.<Object>asList(100, config), got);
+        assertEquals(Arrays.<Object>asList(100, config), mGot);
     }
 
     @Test
     public void everyIntentResultListenerGetsTheActivityResult() {
         TestActivity activity = Robolectric.setupActivity(TestActivity.class);
-        final List<Object> first = new ArrayList<>();
-        final List<Object> second = new ArrayList<>();
-        activity.addIntentResultListener(new IntentHelper.IntentResultListener() {
-            @Override
-            public void onIntentResult(int requestCode, int resultCode, Intent intent) {
-                first.addAll(Arrays.asList(requestCode, resultCode, intent));
-            }
-        });
-        activity.addIntentResultListener(new IntentHelper.IntentResultListener() {
-            @Override
-            public void onIntentResult(int requestCode, int resultCode, Intent intent) {
-                second.addAll(Arrays.asList(requestCode, resultCode, intent));
-            }
-        });
+        for (int i = 0; i < 2; i++) {
+            activity.addIntentResultListener((requestCode, resultCode, intent) ->
+                    mGot.addAll(Arrays.asList(requestCode, resultCode, intent)));
+        }
         Intent data = new Intent("result");
         activity.onActivityResult(7, TestActivity.RESULT_OK, data);
-        assertEquals(Arrays.<Object>asList(7, TestActivity.RESULT_OK, data), first);
-        assertEquals(first, second);
+        assertEquals(Arrays.<Object>asList(7, TestActivity.RESULT_OK, data, 7, TestActivity.RESULT_OK, data), mGot);
     }
 
     @Test
     public void backKeyAsksConsumersInOrderUntilOneTakesIt() {
         TestActivity activity = Robolectric.setupActivity(TestActivity.class);
-        final List<String> asked = new ArrayList<>();
-        final boolean[] firstTakes = {true};
-        activity.backEventSrc().add(new BackEvent.Consumer() {
-            @Override
-            public boolean onBackPressed() {
-                asked.add("first");
-                return firstTakes[0];
-            }
-        });
-        activity.backEventSrc().add(new BackEvent.Consumer() {
-            @Override
-            public boolean onBackPressed() {
-                asked.add("second");
-                return false;
-            }
-        });
+        boolean[] firstTakes = {true};
+        activity.backEventSrc().add(() -> mGot.add("first") && firstTakes[0]);
+        activity.backEventSrc().add(() -> !mGot.add("second"));
         pressBack(activity);
-        assertEquals(Arrays.asList("first"), asked);
+        assertEquals(Arrays.<Object>asList("first"), mGot);
         assertFalse(activity.isFinishing());
 
         firstTakes[0] = false;
         pressBack(activity);
-        assertEquals(Arrays.asList("first", "first", "second"), asked);
+        assertEquals(Arrays.<Object>asList("first", "first", "second"), mGot);
         assertTrue(activity.isFinishing());
     }
 
@@ -135,25 +96,19 @@ public class ActivityTest {
 
     @Test
     public void statableSavesAndRestoresWithTheActivity() {
-        final List<String> restored = new ArrayList<>();
-        TestActivity.onCreate = new Consumer<TestActivity>() {
+        TestActivity.onCreate = activity -> activity.add(new Statable() {
             @Override
-            public void accept(TestActivity activity) {
-                activity.add(new Statable() {
-                    @Override
-                    public void saveState(Bundle bundle) {
-                        bundle.putString("value", "kept");
-                    }
-
-                    @Override
-                    public void restoreState(Bundle bundle) {
-                        restored.add(bundle.getString("value"));
-                    }
-                });
+            public void saveState(Bundle bundle) {
+                bundle.putString("value", "kept");
             }
-        };
+
+            @Override
+            public void restoreState(Bundle bundle) {
+                mGot.add(bundle.getString("value"));
+            }
+        });
         Robolectric.buildActivity(TestActivity.class).setup().recreate();
-        assertEquals(Arrays.asList("kept"), restored);
+        assertEquals(Arrays.<Object>asList("kept"), mGot);
     }
 
     @Test

@@ -13,9 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import su.j2e.af.function.Consumer;
-import su.j2e.afcommon.IntEventConsumer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,25 +23,16 @@ public class FragmentTest {
     @Test
     public void lifecycleCodesReachFragmentAndMvpConsumers() {
         ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
-        final TestFragment fragment = new TestFragment();
-        final List<Object> events = new ArrayList<>();
-        final List<Integer> mvp = new ArrayList<>();
-        fragment.fragmentEventSrc().add(new IntEventConsumer() {
-            @Override
-            public void accept(int event, Object... extData) {
-                events.add(event);
-                if (event == 200) {
-                    events.add(extData[0] == fragment.getView());
-                    events.add(extData[1]);
-                }
+        TestFragment fragment = new TestFragment();
+        List<Object> events = new ArrayList<>();
+        List<Integer> mvp = new ArrayList<>();
+        fragment.fragmentEventSrc().add((event, extData) -> {
+            events.add(event);
+            if (event == 200) {
+                events.addAll(Arrays.asList(extData[0] == fragment.getView(), extData[1]));
             }
         });
-        fragment.mvpEventSrc().add(new Consumer<Integer>() {
-            @Override
-            public void accept(Integer code) {
-                mvp.add(code);
-            }
-        });
+        fragment.mvpEventSrc().add(mvp::add);
         controller.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
         assertEquals(Arrays.<Object>asList(200, true, null, 206, 201, 203), events);

@@ -81,25 +81,10 @@ public class DialogTest {
     public void dialogEventReachesEveryConsumerOfItsClassOnly() {
         TestActivity activity = Robolectric.setupActivity(TestActivity.class);
         TestFragment fragment = addFragment(activity);
-        final List<String> got = new ArrayList<>();
-        activity.addDialogEventConsumer(DInfo.class, new DialogEvent.Consumer() {
-            @Override
-            public void onDialogEvent(Object data) {
-                got.add("activity " + data);
-            }
-        });
-        fragment.addDialogEventConsumer(DInfo.class, new DialogEvent.Consumer() {
-            @Override
-            public void onDialogEvent(Object data) {
-                got.add("fragment " + data);
-            }
-        });
-        activity.addDialogEventConsumer(DialogFragment.class, new DialogEvent.Consumer() {
-            @Override
-            public void onDialogEvent(Object data) {
-                got.add("other " + data);
-            }
-        });
+        List<String> got = new ArrayList<>();
+        activity.addDialogEventConsumer(DInfo.class, data -> got.add("activity " + data));
+        fragment.addDialogEventConsumer(DInfo.class, data -> got.add("fragment " + data));
+        activity.addDialogEventConsumer(DialogFragment.class, data -> got.add("other " + data));
         activity.handleDialogEvent(DInfo.class, "ok");
         activity.handleDialogEvent(TestDialog.class, "dropped");
         assertEquals(Arrays.asList("activity ok", "fragment ok"), got);

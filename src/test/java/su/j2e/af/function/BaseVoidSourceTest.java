@@ -14,19 +14,9 @@ public class BaseVoidSourceTest {
 
     @Test
     public void acceptAllRunsEachAddedRunnableOnce() {
-        final List<String> ran = new ArrayList<>();
-        Runnable twice = new Runnable() {
-            @Override
-            public void run() {
-                ran.add("twice");
-            }
-        };
-        Runnable removed = new Runnable() {
-            @Override
-            public void run() {
-                ran.add("removed");
-            }
-        };
+        List<String> ran = new ArrayList<>();
+        Runnable twice = () -> ran.add("twice");
+        Runnable removed = () -> ran.add("removed");
         BaseVoidSource source = new BaseVoidSource();
         source.add(twice);
         source.add(twice);

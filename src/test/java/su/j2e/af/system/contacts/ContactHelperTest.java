@@ -44,11 +44,14 @@ public class ContactHelperTest {
         return ContentUris.parseId(mResolver.insert(Contacts.CONTENT_URI, values));
     }
 
-    private void addData(long contactId, String mimetype, String column, String value) {
+    /** Adds a data row: its columns and values alternate in columnsAndValues. */
+    private void addData(long contactId, String mimetype, String... columnsAndValues) {
         ContentValues values = new ContentValues();
         values.put(Data.CONTACT_ID, contactId);
         values.put(Data.MIMETYPE, mimetype);
-        values.put(column, value);
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put(columnsAndValues[i], columnsAndValues[i + 1]);
+        }
         mResolver.insert(Data.CONTENT_URI, values);
     }
 
@@ -88,12 +91,7 @@ public class ContactHelperTest {
         addData(mIvan, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.DATA, "Lenina 1");
         addData(mIvan, Website.CONTENT_ITEM_TYPE, Website.URL, "example.org");
         addData(mIvan, Note.CONTENT_ITEM_TYPE, Note.NOTE, "a note");
-        ContentValues organization = new ContentValues();
-        organization.put(Data.CONTACT_ID, mIvan);
-        organization.put(Data.MIMETYPE, Organization.CONTENT_ITEM_TYPE);
-        organization.put(Organization.COMPANY, "Acme");
-        organization.put(Organization.TITLE, "Engineer");
-        mResolver.insert(Data.CONTENT_URI, organization);
+        addData(mIvan, Organization.CONTENT_ITEM_TYPE, Organization.COMPANY, "Acme", Organization.TITLE, "Engineer");
 
         ExtContactInfo info = mHelper.getExtContactInfo(mHelper.getContactsByNumber("89123456789").get(0));
         assertEquals(mIvan, info.base.id);
@@ -111,13 +109,8 @@ public class ContactHelperTest {
 
     @Test
     public void listenersHearChangesUntilRemoved() {
-        final int[] heard = {0};
-        ContactHelper.DataChangeListener listener = new ContactHelper.DataChangeListener() {
-            @Override
-            public void onContactsDataChanged() {
-                heard[0]++;
-            }
-        };
+        int[] heard = {0};
+        ContactHelper.DataChangeListener listener = () -> heard[0]++;
         mHelper.addDataChangeListener(listener);
         addContact("Olga");
         assertEquals(1, heard[0]);

@@ -12,13 +12,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import su.j2e.af.base.TestActivity;
-import su.j2e.af.function.Consumer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -38,18 +36,11 @@ public class PermHelperTest {
 
     /** Builds the app's activity, which makes its PermHelperImp in onCreate as an app does. */
     private void start() {
-        TestActivity.onCreate = new Consumer<TestActivity>() {
-            @Override
-            public void accept(TestActivity activity) {
-                PermHelper helper = new PermHelperImp(activity);
-                helper.addPermListener(new PermHelper.PermListener() {
-                    @Override
-                    public void onPermResult(int requestCode, boolean isGranted, Serializable srlData) {
-                        mResults.add(requestCode + " " + isGranted + " " + srlData);
-                    }
-                });
-                mHelpers.add(helper);
-            }
+        TestActivity.onCreate = activity -> {
+            PermHelper helper = new PermHelperImp(activity);
+            helper.addPermListener((requestCode, isGranted, srlData) ->
+                    mResults.add(requestCode + " " + isGranted + " " + srlData));
+            mHelpers.add(helper);
         };
         mController = Robolectric.buildActivity(TestActivity.class).setup();
     }
