@@ -60,6 +60,11 @@ public class ContactsProvider extends ContentProvider {
                         + " photo_thumb_uri TEXT)");
                 db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, mimetype TEXT,"
                         + " data1 TEXT, data4 TEXT)");
+                // Phone filter rows are data rows joined with their contact; _id is the data row's.
+                db.execSQL("CREATE VIEW phones AS SELECT data._id AS _id, contact_id, lookup, display_name,"
+                        + " has_phone_number, photo_id, photo_uri, photo_thumb_uri, data4 FROM data"
+                        + " JOIN contacts ON contacts._id = contact_id WHERE mimetype = '"
+                        + Phone.CONTENT_ITEM_TYPE + "'");
             }
 
             @Override
@@ -83,10 +88,10 @@ public class ContactsProvider extends ContentProvider {
                 args.addAll(Arrays.asList(filter + "%", "% " + filter + "%"));
                 break;
             case PHONE_FILTER:
-                table = "contacts";
-                where = "_id IN (SELECT contact_id FROM data WHERE mimetype = ? AND data4 = ?)";
-                args.addAll(Arrays.asList(Phone.CONTENT_ITEM_TYPE,
-                        PhoneNumberUtils.normalizeNumber(uri.getLastPathSegment())));
+                // One row per number that starts with the normalized filter.
+                table = "phones";
+                where = "data4 LIKE ?";
+                args.add(PhoneNumberUtils.normalizeNumber(uri.getLastPathSegment()) + "%");
                 break;
             case LOOKUP:
                 table = "contacts";

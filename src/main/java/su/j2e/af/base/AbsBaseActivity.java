@@ -155,9 +155,11 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements BaseA
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The result is only stored here and delivered from onPostResume, so listeners run once
-        // the activity has resumed and its fragments are usable. Only the latest result is kept; a
-        // second result arriving before resume replaces the first.
+        // The super call hands a fragment's own request back to that fragment.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // For the listeners the result is only stored here and delivered from onPostResume, so
+        // they run once the activity has resumed and its fragments are usable. Only the latest
+        // result is kept; a second result arriving before resume replaces the first.
         mPermResultInfo = new PermResultInfo(requestCode, permissions, grantResults);
     }
 

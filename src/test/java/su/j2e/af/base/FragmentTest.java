@@ -1,5 +1,6 @@
 package su.j2e.af.base;
 
+import android.Manifest;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 
@@ -8,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,5 +61,17 @@ public class FragmentTest {
         controller.recreate();
         FragmentManager manager = controller.get().getSupportFragmentManager();
         assertEquals("kept", ((TestFragment) manager.findFragmentByTag("f")).state);
+    }
+
+    @Test
+    public void fragmentGetsTheAnswerToItsOwnPermissionRequest() {
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+        TestFragment fragment = new TestFragment();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, 7);
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        assertEquals("7 " + Manifest.permission.CAMERA + " 0", fragment.permAnswer);
     }
 }

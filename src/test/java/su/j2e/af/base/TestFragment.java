@@ -14,7 +14,8 @@ import android.widget.RadioGroup;
 import su.j2e.af.ui.PersistSaver;
 
 /**
- * An app's fragment as the tests use it: a small form, a saved value, and a count of measures.
+ * An app's fragment as the tests use it: a small form, a saved value, a count of measures, and
+ * the answer to its own permission request.
  */
 public class TestFragment extends AbsBaseFragment {
     public PersistSaver saver;
@@ -23,6 +24,7 @@ public class TestFragment extends AbsBaseFragment {
     public RadioGroup choice;
     public String state;
     public int measured;
+    public String permAnswer;
 
     public TestFragment() {
         add(new Statable() {
@@ -59,6 +61,11 @@ public class TestFragment extends AbsBaseFragment {
             saver.add("name", name).add("agree", agree).add("choice", choice);
         }
         return root;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        permAnswer = requestCode + " " + permissions[0] + " " + grantResults[0];
     }
 
     @Override

@@ -19,7 +19,10 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ContactHelperImp implements ContactHelper {
 
@@ -46,13 +49,22 @@ public class ContactHelperImp implements ContactHelper {
     private static final int PHOTO_ID_INDEX = 4;
     private static final int PHOTO_URI_INDEX = 5;
     private static final int PHOTO_THUMB_URI_INDEX = 6;
+    /**
+     * Phone filter rows are data rows, whose _ID is the data row's, so the contact id is read from
+     * Phone.CONTACT_ID instead.
+     */
+    private static final String[] PHONE_FILTER_PROJ = FILTER_PROJ.clone();
+
+    static {
+        PHONE_FILTER_PROJ[ID_INDEX] = Phone.CONTACT_ID;
+    }
 
     private Context mContext;
 
-    private List<DataChangeListener> mDataListeners = new ArrayList<>();
+    private List<DataChangeListener> mDataListeners = new CopyOnWriteArrayList<>();
     /**
      * A null handler means onChange runs on whatever thread the resolver delivers on, not on the
-     * main thread.
+     * main thread; mDataListeners is copy-on-write so that listeners may change meanwhile.
      */
     private ContentObserver mHelperContactObserver = new ContentObserver(null) {
         @Override
@@ -81,25 +93,28 @@ public class ContactHelperImp implements ContactHelper {
 
     @Override
     public List<ContactInfo> getFilteredContacts(String filterStr) {
-        return queryContactsInternal(Contacts.CONTENT_FILTER_URI, filterStr);
+        return queryContactsInternal(Contacts.CONTENT_FILTER_URI, filterStr, FILTER_PROJ);
     }
 
     @Override
     public List<ContactInfo> getContactsByNumber(String number) {
-        return queryContactsInternal(Phone.CONTENT_FILTER_URI, number);
+        return queryContactsInternal(Phone.CONTENT_FILTER_URI, number, PHONE_FILTER_PROJ);
     }
 
-    private List<ContactInfo> queryContactsInternal(Uri filterUri, String filter) {
+    private List<ContactInfo> queryContactsInternal(Uri filterUri, String filter, String[] projection) {
         // The filter is encoded as one path segment, so "a/b" becomes "a%2Fb" and cannot add extra
         // segments.
         Uri uri = Uri.withAppendedPath(filterUri, Uri.encode(filter));
         // Results come back sorted by primary display name; a null cursor gives an empty list.
-        Cursor c = mContext.getContentResolver().query(uri, FILTER_PROJ, null, null, Contacts.DISPLAY_NAME_PRIMARY + " ASC");
+        Cursor c = mContext.getContentResolver().query(uri, projection, null, null, Contacts.DISPLAY_NAME_PRIMARY + " ASC");
         List<ContactInfo> result = new ArrayList<>();
+        Set<Long> ids = new HashSet<>();
         if (c != null) {
             while (c.moveToNext()) {
-                result.add(fromCursor(c, ID_INDEX, LOOKUP_KEY_INDEX, DISPLAY_NAME_INDEX, HAS_NUMBERS_INDEX,
-                        PHOTO_ID_INDEX, PHOTO_URI_INDEX, PHOTO_THUMB_URI_INDEX));
+                // A contact that several of its numbers match is listed once.
+                if (ids.add(c.getLong(ID_INDEX)))
+                    result.add(fromCursor(c, ID_INDEX, LOOKUP_KEY_INDEX, DISPLAY_NAME_INDEX, HAS_NUMBERS_INDEX,
+                            PHOTO_ID_INDEX, PHOTO_URI_INDEX, PHOTO_THUMB_URI_INDEX));
             }
             c.close();
         }

@@ -3,6 +3,9 @@ package su.j2e.af.system.contacts;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class ContactInfo implements Serializable {
@@ -12,8 +15,9 @@ public class ContactInfo implements Serializable {
     public final String displayName;
     public final boolean hasNumbers;
     public final long photoId;
-    public final Uri photoUri;
-    public final Uri photoThumbUri;
+    /** Uri is not Serializable: writeObject and readObject carry these two as strings. */
+    public transient Uri photoUri;
+    public transient Uri photoThumbUri;
 
     public ContactInfo(long id, String lookupKey, String displayName, boolean hasPhoneNumbers, long photoId,
                        Uri photoUri, Uri photoThumbUri) {
@@ -33,5 +37,19 @@ public class ContactInfo implements Serializable {
      */
     public Uri getLookupUri() {
         return ContactsContract.Contacts.getLookupUri(id, lookupKey);
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(photoUri != null ? photoUri.toString() : null);
+        out.writeObject(photoThumbUri != null ? photoThumbUri.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String uri = (String) in.readObject();
+        photoUri = uri != null ? Uri.parse(uri) : null;
+        uri = (String) in.readObject();
+        photoThumbUri = uri != null ? Uri.parse(uri) : null;
     }
 }

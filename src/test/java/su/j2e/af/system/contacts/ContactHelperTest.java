@@ -20,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,6 +86,25 @@ public class ContactHelperTest {
         List<ContactInfo> owners = mHelper.getContactsByNumber("8-912-345-67-89");
         assertEquals(Arrays.asList("Ivan Petrov"), names(owners));
         assertEquals("key Ivan Petrov", owners.get(0).lookupKey);
+        addData(mIvan, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "8 912 345-00-00");
+        owners = mHelper.getContactsByNumber("8912345");
+        assertEquals(Arrays.asList("Ivan Petrov"), names(owners));
+        assertEquals(mIvan, owners.get(0).id);
+    }
+
+    @Test
+    public void contactWithPhotoSurvivesSerialization() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(Contacts.DISPLAY_NAME_PRIMARY, "Zoe");
+        values.put(Contacts.PHOTO_URI, "content://com.android.contacts/display_photo/1");
+        mResolver.insert(Contacts.CONTENT_URI, values);
+        ExtContactInfo zoe = new ExtContactInfo(mHelper.getFilteredContacts("Zoe").get(0));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(zoe);
+        ExtContactInfo copy = (ExtContactInfo) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(zoe.base.photoUri, copy.base.photoUri);
+        assertNull(copy.base.photoThumbUri);
     }
 
     @Test
