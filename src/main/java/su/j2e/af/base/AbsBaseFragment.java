@@ -68,11 +68,8 @@ public abstract class AbsBaseFragment extends Fragment implements BaseFragment {
             }
         });
         super.onViewCreated(view, savedInstanceState);
-        // Fragment codes: 200 view created, 201 start, 203 resume, 202 pause, 204 stop, 205 view
-        // destroyed, 206 view state restored. MVP codes: -1 view created, 0 state restored, 2
-        // resume, 3 pause, 1 view destroyed.
-        mFragEventSrc.acceptAll(200, new Object[]{view, savedInstanceState});
-        mMvpEventSrc.acceptAll(-1);
+        mFragEventSrc.acceptAll(FragmentEvent.VIEW_CREATED, new Object[]{view, savedInstanceState});
+        mMvpEventSrc.acceptAll(MvpEvent.CREATED);
     }
 
     protected void onViewMeasured(View root) {
@@ -89,34 +86,34 @@ public abstract class AbsBaseFragment extends Fragment implements BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        mFragEventSrc.acceptAll(201);
+        mFragEventSrc.acceptAll(FragmentEvent.START);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mFragEventSrc.acceptAll(203);
-        mMvpEventSrc.acceptAll(2);
+        mFragEventSrc.acceptAll(FragmentEvent.RESUME);
+        mMvpEventSrc.acceptAll(MvpEvent.ON_RESUME);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mFragEventSrc.acceptAll(202);
-        mMvpEventSrc.acceptAll(3);
+        mFragEventSrc.acceptAll(FragmentEvent.PAUSE);
+        mMvpEventSrc.acceptAll(MvpEvent.ON_PAUSE);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mFragEventSrc.acceptAll(204);
+        mFragEventSrc.acceptAll(FragmentEvent.STOP);
     }
 
     @Override
     public void onDestroyView() {
         // Sent before super.onDestroyView() while the view still exists.
-        mFragEventSrc.acceptAll(205);
-        mMvpEventSrc.acceptAll(1);
+        mFragEventSrc.acceptAll(FragmentEvent.DESTROY_VIEW);
+        mMvpEventSrc.acceptAll(MvpEvent.PRE_DESTROY);
         super.onDestroyView();
     }
 
@@ -124,15 +121,15 @@ public abstract class AbsBaseFragment extends Fragment implements BaseFragment {
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
-        // Restoration is skipped on a fresh creation, but event 206 is still sent with a null
+        // Restoration is skipped on a fresh creation, but VIEW_STATE_RESTORED is still sent with a null
         // bundle.
         if (savedInstanceState != null) {
             for (Statable statable : mStatables) {
                 statable.restoreState(savedInstanceState);
             }
         }
-        mFragEventSrc.acceptAll(206, new Object[]{savedInstanceState});
-        mMvpEventSrc.acceptAll(0);
+        mFragEventSrc.acceptAll(FragmentEvent.VIEW_STATE_RESTORED, new Object[]{savedInstanceState});
+        mMvpEventSrc.acceptAll(MvpEvent.LOADED);
     }
 
     @Override

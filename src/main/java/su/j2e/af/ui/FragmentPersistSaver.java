@@ -25,11 +25,11 @@ public class FragmentPersistSaver implements PersistSaver {
         fragEventSrc.add(new IntEventConsumer() {
             @Override
             public void accept(int event, Object... extData) {
-                // Event 200 restores the saved values into the views and event 205 writes them
-                // back to preferences.
-                if (event == 200)
+                // VIEW_CREATED restores the saved values into the views and DESTROY_VIEW writes
+                // them back to preferences.
+                if (event == FragmentEvent.VIEW_CREATED)
                     restoreAll();
-                else if (event == 205)
+                else if (event == FragmentEvent.DESTROY_VIEW)
                     saveAll();
             }
         });
