@@ -121,9 +121,8 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements BaseA
 
     @Override
     public boolean isSmallScreen() {
-        boolean isSmallScreen = ((getResources().getConfiguration().screenLayout &
-                Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL);
-        return isSmallScreen;
+        return (getResources().getConfiguration().screenLayout &
+                Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL;
     }
 
     @Override
@@ -149,8 +148,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements BaseA
      */
     @Override
     public <T extends DialogFragment> T findDialog(String tag) {
-        DialogFragment d = (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
-        return (T) d;
+        return (T) getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     @Override
@@ -213,7 +211,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements BaseA
 
         // The create event (code 0) is sent even when the activity is finishing for missing
         // permissions.
-        mActivityEventSrc.acceptAll(0, new Object[]{savedInstanceState});
+        mActivityEventSrc.acceptAll(0, savedInstanceState);
     }
 
     protected void onCreateWithPermsGranted(Bundle savedInstanceState) {
@@ -271,7 +269,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements BaseA
         super.onPostCreate(savedInstanceState);
         // Lifecycle codes sent to activity listeners: 0 create, 101 post-create, 1 start, 2
         // resume, 3 pause, 4 stop, 5 destroy, 100 configuration change.
-        mActivityEventSrc.acceptAll(101, new Object[]{savedInstanceState});
+        mActivityEventSrc.acceptAll(101, savedInstanceState);
     }
 
     @Override
@@ -316,7 +314,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements BaseA
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        mActivityEventSrc.acceptAll(100, new Object[]{newConfig});
+        mActivityEventSrc.acceptAll(100, newConfig);
     }
 
     @Override

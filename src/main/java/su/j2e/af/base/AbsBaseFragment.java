@@ -68,7 +68,7 @@ public abstract class AbsBaseFragment extends Fragment implements BaseFragment {
             }
         });
         super.onViewCreated(view, savedInstanceState);
-        mFragEventSrc.acceptAll(FragmentEvent.VIEW_CREATED, new Object[]{view, savedInstanceState});
+        mFragEventSrc.acceptAll(FragmentEvent.VIEW_CREATED, view, savedInstanceState);
         mMvpEventSrc.acceptAll(MvpEvent.CREATED);
     }
 
@@ -128,7 +128,7 @@ public abstract class AbsBaseFragment extends Fragment implements BaseFragment {
                 statable.restoreState(savedInstanceState);
             }
         }
-        mFragEventSrc.acceptAll(FragmentEvent.VIEW_STATE_RESTORED, new Object[]{savedInstanceState});
+        mFragEventSrc.acceptAll(FragmentEvent.VIEW_STATE_RESTORED, savedInstanceState);
         mMvpEventSrc.acceptAll(MvpEvent.LOADED);
     }
 
