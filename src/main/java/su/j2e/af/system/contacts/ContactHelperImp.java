@@ -129,7 +129,7 @@ public class ContactHelperImp implements ContactHelper {
                                    int displayNameIndex, int hasPhoneNumbersIndex, int photoIdIndex,
                                    int photoUriIndex, int photoThumbUriIndex) {
         Uri uri = null;
-        Uri thumbUriIndex = null;
+        Uri thumbUri = null;
         if (SUPPORT_PHOTO_URI) {
             String uriStr = c.getString(photoUriIndex);
             if (uriStr != null) {
@@ -137,11 +137,11 @@ public class ContactHelperImp implements ContactHelper {
             }
             uriStr = c.getString(photoThumbUriIndex);
             if (uriStr != null) {
-                thumbUriIndex = Uri.parse(uriStr);
+                thumbUri = Uri.parse(uriStr);
             }
         }
         return new ContactInfo(c.getLong(idIndex), c.getString(lookupKeyIndex), c.getString(displayNameIndex),
-                c.getInt(hasPhoneNumbersIndex) > 0, c.getLong(photoIdIndex), uri, thumbUriIndex);
+                c.getInt(hasPhoneNumbersIndex) > 0, c.getLong(photoIdIndex), uri, thumbUri);
     }
 
     @Override
@@ -242,9 +242,9 @@ public class ContactHelperImp implements ContactHelper {
         Cursor c = mContext.getContentResolver().query(uri, null, selection, null, null);
         if (c != null) {
             while (c.moveToNext()) {
-                String number = c.getString(c.getColumnIndex(column));
-                if (number != null && TextUtils.getTrimmedLength(number) > 0) {
-                    result.add(number);
+                String value = c.getString(c.getColumnIndex(column));
+                if (value != null && TextUtils.getTrimmedLength(value) > 0) {
+                    result.add(value);
                 }
             }
             c.close();

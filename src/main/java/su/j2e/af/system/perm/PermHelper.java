@@ -26,7 +26,7 @@ public interface PermHelper {
 
     boolean hasPerm(String perm);
 
-    boolean hasPerms(String[] perm);
+    boolean hasPerms(String[] perms);
 
     void addPermListener(PermListener permListener);
 

@@ -51,10 +51,10 @@ public class PermHelperImp implements PermHelper, PermHelper.RawPermResultListen
         requestPerms(perms, requestCode, null);
     }
 
-    private void requestPermissionsInternal(String[] perms, int requestCode, Serializable Data) {
+    private void requestPermissionsInternal(String[] perms, int requestCode, Serializable srlData) {
         // Only one pending payload is kept, so a second request before the first result arrives
         // replaces the first request's data.
-        mCurrentData = Data;
+        mCurrentData = srlData;
         // Below Marshmallow permissions are granted at install, so listeners are told "granted" at
         // once without asking the system.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
