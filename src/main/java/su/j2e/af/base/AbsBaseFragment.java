@@ -121,8 +121,8 @@ public abstract class AbsBaseFragment extends Fragment implements BaseFragment {
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
-        // Restoration is skipped on a fresh creation, but VIEW_STATE_RESTORED is still sent with a null
-        // bundle.
+        // Restoration is skipped on a fresh creation, but VIEW_STATE_RESTORED is still sent with a
+        // null bundle.
         if (savedInstanceState != null) {
             for (Statable statable : mStatables) {
                 statable.restoreState(savedInstanceState);
